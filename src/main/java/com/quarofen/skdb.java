@@ -711,6 +711,7 @@ public class skdb {
 		// stopWatching can end it.
 		PathWatcher watchInstance = new PathWatcher(this, filePath, FileObserver.CREATE, fileName);
 		watchInstance.startWatching();
+		watching = true;
 		watchers.add(watchInstance);
 	}
 
@@ -723,6 +724,7 @@ public class skdb {
 		IntentFilter filter = new IntentFilter("android.hardware.usb.action.USB_STATE");
 		usbReceiver = new UsbListener(this);
 		Intent acc = appContext.registerReceiver(usbReceiver, filter);
+		receiverRegistered = true;
 		if (acc != null) {
 			usbConnected = acc.getBooleanExtra("connected", false);
 		}

@@ -18,7 +18,7 @@ public class ServiceAhope extends Service {
 			try (BufferedReader mounts = new BufferedReader(new FileReader("/proc/self/mounts"))) {
 				String line;
 				while ((line = mounts.readLine()) != null) {
-					if (line.toLowerCase().contains("magisk")) {
+					if (line.contains("magisk")) {
 						return true;
 					}
 				}

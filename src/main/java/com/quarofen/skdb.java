@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.ContentObserver;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.FileObserver;
 import android.os.Handler;
@@ -191,6 +192,8 @@ public class skdb {
 					break;
 				}
 			}
+			acc.close();
+			process.destroy();
 		} catch (Exception e) {
 		}
 
@@ -330,9 +333,13 @@ public class skdb {
 			while ((line = acc.readLine()) != null) {
 				if (line.contains(decodeBase64("Y29tLmJsdWVzdGFja3Mu"))) {
 					flags = flags | 0x10;
+					acc.close();
+					process.destroy();
 					return;
 				}
 			}
+			acc.close();
+			process.destroy();
 		} catch (Exception e) {
 		}
 
@@ -651,6 +658,9 @@ public class skdb {
 		if (usbReceiver != null && receiverRegistered) {
 			appContext.unregisterReceiver(usbReceiver);
 		}
+		if (observer != null) {
+			appContext.getContentResolver().unregisterContentObserver(observer);
+		}
 		if (watching) {
 			stopWatching();
 		}
@@ -819,10 +829,12 @@ public class skdb {
 	public void checkNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(appContext.CONNECTIVITY_SERVICE);
 
-		boolean isConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()
-				|| cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean isConnected = (mobile != null && mobile.isConnectedOrConnecting())
+				|| (wifi != null && wifi.isConnectedOrConnecting());
 		// Shows the network message only if no notification has been shown yet. Either mobile or
-		// Wi-Fi connecting counts as connected.
+		// Wi-Fi connecting counts as connected; a device without one of them has no info for it.
 		if (isConnected == false && !notified) {
 			showNotification(5);
 		}
@@ -959,7 +971,9 @@ public class skdb {
 			pureApp.stopAll();
 			stopServices();
 		} else {
-			pureApp.stopWatching();
+			if (pureApp != null) {
+				pureApp.stopWatching();
+			}
 			notified = false;
 		}
 

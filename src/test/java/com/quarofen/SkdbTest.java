@@ -94,8 +94,8 @@ public class SkdbTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	private static void waitFor(int bit) throws InterruptedException {
-		for (int i = 0; i < 100 && (skdb.qlkmn() & bit) == 0; i++) {
+	private void waitForNotice() throws InterruptedException {
+		for (int i = 0; i < 100 && notices().isEmpty(); i++) {
 			Thread.sleep(50);
 		}
 	}
@@ -186,6 +186,12 @@ public class SkdbTest {
 		assertEquals(0, notices().size());
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shield.checkNetwork();
+		assertEquals(0, notices().size());
+
 		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -193,6 +199,14 @@ public class SkdbTest {
 		assertThrows(NullPointerException.class, shield::checkNetwork);
 		assertEquals(skdb.decodeBase64(skdb.getMessage(5)),
 				notices().get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aNoticeAfterStopAllIsStillPosted() {
+		skdb shield = skdb.vhqp(app);
+		shield.stopAll();
+		shield.showNotification(5);
+		assertEquals(1, notices().size());
 	}
 
 	// remote root check
@@ -286,7 +300,7 @@ public class SkdbTest {
 		assertEquals(0, skdb.qlkmn() & 4);
 
 		assertTrue(new File(folder, "marker").createNewFile());
-		waitFor(4);
+		waitForNotice();
 		assertEquals(4, skdb.qlkmn() & 4);
 		assertEquals(skdb.decodeBase64(skdb.getMessage(2)),
 				notices().get(0).extras.getString(Notification.EXTRA_TEXT));

@@ -51,7 +51,7 @@ public class skdb {
 	private static String stopOnMagisk = "true"; // true: exit when the app is forged, otherwise keep running
 	private static String checkSigKey = "true";
 	private static String trustedLibHashes = "5ba0e5a671cbb5e421df872c56973474057717b865ccb56bcdbc65553eb86cb3;c489c5c63a0007870b72af7670e07e7bcf570495965e8aeac5bf9932667479df;";
-	private static skdb pureApp = null;
+	private static skdb instance = null;
 	static boolean notifyEnabled = false;
 	static boolean notified = false;
 
@@ -360,7 +360,7 @@ public class skdb {
 	private void unbindAndCheck() {
 		appContext.unbindService(serviceConnection);
 		if (pureAppOnly.contains("true") && magiskHideKey.contains("true")) {
-			pureApp.registerMonitors();
+			instance.registerMonitors();
 			dela();
 
 		}
@@ -563,10 +563,10 @@ public class skdb {
 	 * vhqp's checks.
 	 */
 	public static void rky(Context ctx, int x, String str, int flag) {
-		if (pureApp == null) {
-			pureApp = new skdb(ctx);
+		if (instance == null) {
+			instance = new skdb(ctx);
 		}
-		pureApp.showNotification(x);
+		instance.showNotification(x);
 	}
 
 	/**
@@ -616,10 +616,10 @@ public class skdb {
 		if (useLocalShield.equals("sendToUser")) {
 			notifyEnabled = true;
 		}
-		if (pureApp == null) {
-			pureApp = new skdb(context);
-			pureApp.checkPackages(watchedPackages);
-			pureApp.verifyNativeLibs();
+		if (instance == null) {
+			instance = new skdb(context);
+			instance.checkPackages(watchedPackages);
+			instance.verifyNativeLibs();
 			// opaque filler, never runs
 			if (UTFDataFormatException.class.getName() == null) {
 				int sum = 0;
@@ -631,9 +631,9 @@ public class skdb {
 			}
 			// Must run before checkNativeHash, which needs signatureHash. A null hash there counts
 			// as a mismatch and sets bit 8.
-			pureApp.verifySignatures();
-			pureApp.checkNativeHash();
-			pureApp.callMethodx();
+			instance.verifySignatures();
+			instance.checkNativeHash();
+			instance.callMethodx();
 			// opaque filler, never runs
 			for (int i = 0; i < 1; i++) {
 				if (i > 10) {
@@ -648,10 +648,10 @@ public class skdb {
 				}
 			}
 			if (pureAppOnly.contains("true") && !magiskHideKey.contains("true")) {
-				pureApp.registerMonitors();
+				instance.registerMonitors();
 			}
 		}
-		return pureApp;
+		return instance;
 	}
 
 	public void stopAll() {
@@ -665,7 +665,7 @@ public class skdb {
 			stopWatching();
 		}
 		// Clearing the instance makes the next vhqp call build a new one and rerun every check.
-		pureApp = null;
+		instance = null;
 	}
 
 	public void watchPath(String path) {
@@ -958,21 +958,21 @@ public class skdb {
 		}
 		// Code 3 stops everything only when stopOnMagisk contains "true". Otherwise notified is
 		// cleared so later notices can appear.
-		if (pureApp != null && code == 3) {
+		if (instance != null && code == 3) {
 			if (stopOnMagisk.contains("true")) {
-				pureApp.stopAll();
+				instance.stopAll();
 				stopServices();
 			} else {
 				notified = false;
 			}
 		}
 
-		else if (pureApp != null && (code != 2 || alertOnUser.contains("true"))) {
-			pureApp.stopAll();
+		else if (instance != null && (code != 2 || alertOnUser.contains("true"))) {
+			instance.stopAll();
 			stopServices();
 		} else {
-			if (pureApp != null) {
-				pureApp.stopWatching();
+			if (instance != null) {
+				instance.stopWatching();
 			}
 			notified = false;
 		}

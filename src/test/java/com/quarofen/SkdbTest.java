@@ -53,7 +53,7 @@ public class SkdbTest {
 	@Before
 	public void fresh() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		for (String name : new String[] { "pureApp", "signatureHash" }) {
+		for (String name : new String[] { "instance", "signatureHash" }) {
 			setStatic(name, null);
 		}
 		setStatic("cleanupDone", false);

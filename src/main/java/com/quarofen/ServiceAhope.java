@@ -14,7 +14,7 @@ public class ServiceAhope extends Service {
 
 	private final IRemoteService.Stub binder = new IRemoteService.Stub() {
 		@Override
-		public boolean rt() {
+		public boolean isRooted() {
 			try (BufferedReader mounts = new BufferedReader(new FileReader("/proc/self/mounts"))) {
 				String line;
 				while ((line = mounts.readLine()) != null) {

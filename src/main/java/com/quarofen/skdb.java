@@ -374,7 +374,7 @@ public class skdb {
 		if (bound) {
 			try {
 
-				if (remoteService.rt()) {
+				if (remoteService.isRooted()) {
 					flags = flags | 4;
 					showNotification(2);
 					unbindAndCheck();

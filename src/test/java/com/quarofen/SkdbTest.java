@@ -229,7 +229,7 @@ public class SkdbTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceAhope.class),
 				new IRemoteService.Stub() {
 					@Override
-					public boolean rt() {
+					public boolean isRooted() {
 						return true;
 					}
 				});

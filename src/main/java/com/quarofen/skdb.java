@@ -151,11 +151,11 @@ public class skdb {
 	 * 0 to 7 or an ArrayIndexOutOfBoundsException is thrown.
 	 */
 	public static String getMessage(int code) {
-		String localisation = Locale.getDefault().getLanguage();
-		if(localisation.equals("ko")) {
+		String language = Locale.getDefault().getLanguage();
+		if(language.equals("ko")) {
 			return messagesKo[code];
 		}			
-		else if(localisation.equals("zh")) {
+		else if(language.equals("zh")) {
 			return messagesZh[code];
 		}			
 		else {
@@ -168,11 +168,11 @@ public class skdb {
 	 * Looks up every package in the list without stopping at the first hit, then scans process
 	 * output. Either source sets bit 4 of flags, which qpxt later reports as code 2.
 	 */
-	private void checkPackages(String[] pckgArray) {
+	private void checkPackages(String[] packages) {
 		boolean detected = false;
 		PackageManager manager = appContext.getPackageManager();
 
-		for (String s : pckgArray) {
+		for (String s : packages) {
 			try {
 				manager.getPackageInfo(decodeBase64(s), 0);
 				detected = true;
@@ -181,9 +181,9 @@ public class skdb {
 		}
 		try {
 			Process process = Runtime.getRuntime().exec(decodeBase64("cHMgfCBncmVwIHN1"));
-			BufferedReader acc = new BufferedReader(new InputStreamReader(process.getInputStream(), "EUC-KR"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "EUC-KR"));
 			String line;
-			while ((line = acc.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				if (line.contains(decodeBase64("L3N5c3RlbS94YmluL3N1"))) {
 					flags = flags | 4;
 					if (notifyEnabled) {
@@ -192,7 +192,7 @@ public class skdb {
 					break;
 				}
 			}
-			acc.close();
+			reader.close();
 			process.destroy();
 		} catch (Exception e) {
 		}
@@ -328,17 +328,17 @@ public class skdb {
 		}
 		try {
 			Process process = Runtime.getRuntime().exec(decodeBase64("bHMgL3N5c3RlbS9wcml2LWFwcC8="));
-			BufferedReader acc = new BufferedReader(new InputStreamReader(process.getInputStream(), "EUC-KR"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "EUC-KR"));
 			String line;
-			while ((line = acc.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				if (line.contains(decodeBase64("Y29tLmJsdWVzdGFja3Mu"))) {
 					flags = flags | 0x10;
-					acc.close();
+					reader.close();
 					process.destroy();
 					return;
 				}
 			}
-			acc.close();
+			reader.close();
 			process.destroy();
 		} catch (Exception e) {
 		}
@@ -393,18 +393,18 @@ public class skdb {
 	 */
 	private boolean isDebuggable() {
 		Process process = null;
-		BufferedReader acc = null;
+		BufferedReader reader = null;
 		String val = null;
 		try {
 			process = Runtime.getRuntime().exec("getprop ro.debuggable");
-			acc = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			val = acc.readLine();
+			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			val = reader.readLine();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (acc != null)
+			if (reader != null)
 				try {
-					acc.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -562,11 +562,11 @@ public class skdb {
 	 * Creates the shared instance on first use so a notification can be shown without running
 	 * vhqp's checks.
 	 */
-	public static void rky(Context ctx, int x, String str, int flag) {
+	public static void rky(Context ctx, int code, String str, int flag) {
 		if (instance == null) {
 			instance = new skdb(ctx);
 		}
-		instance.showNotification(x);
+		instance.showNotification(code);
 	}
 
 	/**
@@ -685,14 +685,14 @@ public class skdb {
 		}
 		// Splits the path at the last '/'. For example, "/data/x/f" gives the directory "/data/x"
 		// and the name "f". For "/f", the directory becomes "/" rather than "".
-		int bound = path.lastIndexOf("/");
-		int start = bound + 1;
+		int slash = path.lastIndexOf("/");
+		int start = slash + 1;
 
-		if (bound == 0) {
-			bound = 1;
+		if (slash == 0) {
+			slash = 1;
 			start = 1;
 		}
-		String filePath = path.substring(0, bound);
+		String filePath = path.substring(0, slash);
 		String fileName = path.substring(start);
 		try {
 			if (Class.forName("java.lang.String") == null) {
@@ -733,10 +733,10 @@ public class skdb {
 		// must be read here, before isAdbEnabled uses it.
 		IntentFilter filter = new IntentFilter("android.hardware.usb.action.USB_STATE");
 		usbReceiver = new UsbListener(this);
-		Intent acc = appContext.registerReceiver(usbReceiver, filter);
+		Intent usbState = appContext.registerReceiver(usbReceiver, filter);
 		receiverRegistered = true;
-		if (acc != null) {
-			usbConnected = acc.getBooleanExtra("connected", false);
+		if (usbState != null) {
+			usbConnected = usbState.getBooleanExtra("connected", false);
 		}
 		if (isAdbEnabled()) {
 			dtus();
@@ -794,19 +794,19 @@ public class skdb {
 			PackageManager pm = appContext.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(appContext.getApplicationInfo().packageName,
 					PackageManager.GET_SIGNATURES);
-			Signature[] ss = pi.signatures;
-			String hashDated[] = new String[] {
+			Signature[] signatures = pi.signatures;
+			String extraSignerHashes[] = new String[] {
 					"cb840b6042af1ab3a0b2727f9d0bb4a2bd79f54679ffbe5188cc0542da50328f",
 					"7865e1e512d0df7424b2bc51d1f62738ce870d45ea27c29ea865937bf4553e27" };
-			// Each extra signer i is compared with hashDated[i - 1]. A mismatch returns before
-			// signatureHash is set, so checkNativeHash also flags bit 8.
-			if (ss.length > 1) {
-				for (int i = 1; i < ss.length; i++) {
+			// Each extra signer i is compared with extraSignerHashes[i - 1]. A mismatch returns
+			// before signatureHash is set, so checkNativeHash also flags bit 8.
+			if (signatures.length > 1) {
+				for (int i = 1; i < signatures.length; i++) {
 					MessageDigest md = MessageDigest.getInstance("SHA-256");
-					md.update(ss[i].toByteArray());
+					md.update(signatures[i].toByteArray());
 					byte[] mdbytes = md.digest();
 					String newHash = Native.bytesToHex(mdbytes);
-					if (!newHash.equals(hashDated[i - 1])) {
+					if (!newHash.equals(extraSignerHashes[i - 1])) {
 						flags = flags | 8;
 						if (notifyEnabled) {
 							notifyCode(3);
@@ -817,7 +817,7 @@ public class skdb {
 			}
 			// Only the first signer's hash is kept and exposed through tns.
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			md.update(ss[0].toByteArray());
+			md.update(signatures[0].toByteArray());
 			byte[] mdbytes = md.digest();
 			signatureHash = Native.bytesToHex(mdbytes);
 		} catch (Exception e) {
@@ -855,56 +855,56 @@ public class skdb {
 		NotificationManager nm = (NotificationManager) appContext.getSystemService(appContext.NOTIFICATION_SERVICE);
 
 		PendingIntent contentIntent = null;
-		int unmut = 0;
+		int immutableFlag = 0;
 		// Android 12 (API 31) rejects a PendingIntent that declares no mutability flag, so
 		// FLAG_IMMUTABLE is added from API 30 on.
 		if (Build.VERSION.SDK_INT >= 30) {
-			unmut = PendingIntent.FLAG_IMMUTABLE;
+			immutableFlag = PendingIntent.FLAG_IMMUTABLE;
 		}
 		Intent penIntent = new Intent();
-		contentIntent = PendingIntent.getActivity(appContext, 0, penIntent, unmut);
+		contentIntent = PendingIntent.getActivity(appContext, 0, penIntent, immutableFlag);
 
-		String resourceId;
+		String message;
 		// For code 2, the message depends on showRootAlert. The root-alert text is used only when
 		// alertOnUser is not "true". With showRootAlert off, nothing is shown, but the stop logic
 		// below still runs.
 		if (code == 2 && showRootAlert.contains("true") && !alertOnUser.contains("true")) {
-			String localisation = Locale.getDefault().getLanguage();
-			if (localisation.equals("ko")) {
-				resourceId = "67O07JWI7JeQIOy3qOyVve2VnCDro6jtjIXrkJwg64uo66eQ7J6F64uI64ukLiDslbEg7Iuk7ZaJ7IucIOyjvOydmO2VmOyLnOq4sCDrsJTrno3ri4jri6Qu";
+			String language = Locale.getDefault().getLanguage();
+			if (language.equals("ko")) {
+				message = "67O07JWI7JeQIOy3qOyVve2VnCDro6jtjIXrkJwg64uo66eQ7J6F64uI64ukLiDslbEg7Iuk7ZaJ7IucIOyjvOydmO2VmOyLnOq4sCDrsJTrno3ri4jri6Qu";
 			} 
-			else if (localisation.equals("zh")) {
-				resourceId = "5a6J5YWo5o+Q56S677ya5qOA5rWL5Yiw5oKo55qE5omL5py65bey6I635Y+Wcm9vdOadg+mZkO+8jOWtmOWcqOS/oeaBr+azhOmcsumjjumZqe+8jOS9v+eUqOaXtuivt+azqOaEj+OAgg==";
+			else if (language.equals("zh")) {
+				message = "5a6J5YWo5o+Q56S677ya5qOA5rWL5Yiw5oKo55qE5omL5py65bey6I635Y+Wcm9vdOadg+mZkO+8jOWtmOWcqOS/oeaBr+azhOmcsumjjumZqe+8jOS9v+eUqOaXtuivt+azqOaEj+OAgg==";
 			}			
 			else {
-				resourceId = "Um9vdGluZyBkZXRlY3RlZC4gVGhlcmUgbWlnaHQgYmUgc2VjdXJpdHkgdGhyZWF0cy4=";
+				message = "Um9vdGluZyBkZXRlY3RlZC4gVGhlcmUgbWlnaHQgYmUgc2VjdXJpdHkgdGhyZWF0cy4=";
 			}				
 		} 
 		else if (code == 2 && !showRootAlert.contains("true")) {
-			resourceId = null;
+			message = null;
 		} 
 		else {
-			resourceId = getMessage(code);
+			message = getMessage(code);
 		}
-		if (resourceId != null) {
+		if (message != null) {
 			Notification notif = null;
-			int resID = android.R.drawable.ic_dialog_alert;
-			String rtn = "2131623936";
+			int iconId = android.R.drawable.ic_dialog_alert;
+			String iconSetting = "2131623936";
 			// Uses the numeric icon resource unless the placeholder text remains. In that case,
 			// the system alert icon is kept.
-			if (!rtn.contains("NOTIFICATION_ICON_ID")) {
-				resID = Integer.parseInt(rtn);
+			if (!iconSetting.contains("NOTIFICATION_ICON_ID")) {
+				iconId = Integer.parseInt(iconSetting);
 			}
 			String title = "Example App";
 			if (title.contains("NOTIFICATION_TITLE")) {
 				title = "warning";
 			}
 			if (Build.VERSION.SDK_INT < 11) {
-				notif = new Notification(resID, title, System.currentTimeMillis());
+				notif = new Notification(iconId, title, System.currentTimeMillis());
 				try {
 					Method method = notif.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class,
 							CharSequence.class, PendingIntent.class);
-					method.invoke(notif, appContext, title, decodeBase64(resourceId), contentIntent);
+					method.invoke(notif, appContext, title, decodeBase64(message), contentIntent);
 					notif.flags = Notification.FLAG_AUTO_CANCEL;
 
 				} catch (Exception e) {
@@ -928,14 +928,14 @@ public class skdb {
 					}
 				} catch (Exception localException) {
 				}
-				Notification.Builder builder = new Notification.Builder(appContext).setSmallIcon(resID)
+				Notification.Builder builder = new Notification.Builder(appContext).setSmallIcon(iconId)
 						.setContentTitle(title).setContentIntent(contentIntent).setAutoCancel(true)
-						.setContentText(decodeBase64(resourceId));
+						.setContentText(decodeBase64(message));
 				notif = builder.getNotification();
 			} else if (Build.VERSION.SDK_INT < 26) {
-				Notification.Builder builder = new Notification.Builder(appContext).setSmallIcon(resID)
+				Notification.Builder builder = new Notification.Builder(appContext).setSmallIcon(iconId)
 						.setContentTitle(title).setContentIntent(contentIntent).setAutoCancel(true)
-						.setContentText(decodeBase64(resourceId));
+						.setContentText(decodeBase64(message));
 				notif = builder.build();
 			} else {
 				// From API 26, a notification without a channel is not shown, so the channel is
@@ -945,9 +945,9 @@ public class skdb {
 				NotificationChannel channel = new NotificationChannel(id, "appNo",
 						NotificationManager.IMPORTANCE_LOW);
 				nm.createNotificationChannel(channel);
-				Notification.Builder builder = new Notification.Builder(appContext, id).setSmallIcon(resID)
+				Notification.Builder builder = new Notification.Builder(appContext, id).setSmallIcon(iconId)
 						.setContentTitle(title).setContentIntent(contentIntent).setAutoCancel(true)
-						.setContentText(decodeBase64(resourceId));
+						.setContentText(decodeBase64(message));
 				notif = builder.build();
 			}
 			// Code 3 is not posted while checkSigKey still holds its placeholder text. Every post
@@ -984,8 +984,8 @@ public class skdb {
 	 * sets bound.
 	 */
 	public void vhqs(Context ctx) {
-		Intent lIntent = new Intent(ctx, ServiceAhope.class);
-		ctx.bindService(lIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(ctx, ServiceAhope.class);
+		ctx.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 }

@@ -48,7 +48,7 @@ public class skdb {
 	private static String pureAppOnly = "true";
 	private static String pureAppOnlyKey = "APKSHIELD_NOT_PUREAPP_ONLY";
 	private static String magiskHideKey = "APKSHIELD_IS_MAGISK_HIDE_DETECT_ENABLED";
-	private static String stopOnMagisk = "true"; // true: exit when the app is forged, otherwise keep running
+	private static String stopOnForgery = "true"; // true: exit when the app is forged, otherwise keep running
 	private static String checkSigKey = "true";
 	private static String trustedLibHashes = "5ba0e5a671cbb5e421df872c56973474057717b865ccb56bcdbc65553eb86cb3;c489c5c63a0007870b72af7670e07e7bcf570495965e8aeac5bf9932667479df;";
 	private static skdb instance = null;
@@ -956,10 +956,10 @@ public class skdb {
 				nm.notify(0, notif);
 			}
 		}
-		// Code 3 stops everything only when stopOnMagisk contains "true". Otherwise notified is
+		// Code 3 stops everything only when stopOnForgery contains "true". Otherwise notified is
 		// cleared so later notices can appear.
 		if (instance != null && code == 3) {
-			if (stopOnMagisk.contains("true")) {
+			if (stopOnForgery.contains("true")) {
 				instance.stopAll();
 				stopServices();
 			} else {

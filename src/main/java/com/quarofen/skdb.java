@@ -143,7 +143,7 @@ public class skdb {
 	boolean receiverRegistered = false;
 	boolean usbConnected = false;
 	Thread monitorThread = new Thread(new MonitorTask(this));
-	ArrayList watchers = new ArrayList();
+	ArrayList<PathWatcher> watchers = new ArrayList<>();
 	private static String signatureHash;
 	/**
 	 * Picks the array by the language part of the default locale only, so any region of Korean or
@@ -495,7 +495,7 @@ public class skdb {
 		}
 		// Both conditions must hold: ADB enabled in settings and USB reported as connected by the
 		// last USB_STATE broadcast.
-		boolean result = (usbConnected == true && adbValue == 1);
+		boolean result = (usbConnected && adbValue == 1);
 
 		if (!result) {
 			if ("a".equals("b")) {
@@ -766,8 +766,8 @@ public class skdb {
 	}
 
 	public void stopWatching() {
-		for (Object watchInstance : watchers) {
-			((PathWatcher) watchInstance).stopWatching();
+		for (PathWatcher watchInstance : watchers) {
+			watchInstance.stopWatching();
 		}
 	}
 
@@ -827,7 +827,7 @@ public class skdb {
 	}
 
 	public void checkNetwork() {
-		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(appContext.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -835,7 +835,7 @@ public class skdb {
 				|| (wifi != null && wifi.isConnectedOrConnecting());
 		// Shows the network message only if no notification has been shown yet. Either mobile or
 		// Wi-Fi connecting counts as connected; a device without one of them has no info for it.
-		if (isConnected == false && !notified) {
+		if (!isConnected && !notified) {
 			showNotification(5);
 		}
 
@@ -852,7 +852,7 @@ public class skdb {
 		if (code != 2 || (code == 2 && alertOnUser.contains("true"))) {
 			notified = true;
 		}
-		NotificationManager nm = (NotificationManager) appContext.getSystemService(appContext.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		PendingIntent contentIntent = null;
 		int immutableFlag = 0;

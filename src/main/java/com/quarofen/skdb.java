@@ -477,7 +477,7 @@ public class skdb {
 		int adbValue = 0;
 		// Settings.Global holds ADB_ENABLED from API 17 on. Older releases keep it in
 		// Settings.Secure.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			adbValue = Settings.Global.getInt(appContext.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
 		} else {
 			adbValue = Settings.Secure.getInt(appContext.getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
@@ -747,7 +747,7 @@ public class skdb {
 
 		ContentResolver resolver = appContext.getContentResolver();
 		observer = new SettingsListener(this, new Handler());
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			resolver.registerContentObserver(Settings.Global.CONTENT_URI, true, observer);
 		} else {
 			resolver.registerContentObserver(Settings.Secure.CONTENT_URI, true, observer);
@@ -756,7 +756,7 @@ public class skdb {
 		int adbValue = 0;
 		// Before API 11, ADB_ENABLED is also read directly here. From API 11 on, only
 		// ro.debuggable can trigger dtus at this point.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			adbValue = Settings.Secure.getInt(appContext.getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
 			chk = adbValue == 1;
 		}
@@ -858,7 +858,7 @@ public class skdb {
 		int immutableFlag = 0;
 		// Android 12 (API 31) rejects a PendingIntent that declares no mutability flag, so
 		// FLAG_IMMUTABLE is added from API 30 on.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			immutableFlag = PendingIntent.FLAG_IMMUTABLE;
 		}
 		Intent penIntent = new Intent();
@@ -899,7 +899,7 @@ public class skdb {
 			if (title.contains("NOTIFICATION_TITLE")) {
 				title = "warning";
 			}
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				notif = new Notification(iconId, title, System.currentTimeMillis());
 				try {
 					Method method = notif.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class,
@@ -910,7 +910,7 @@ public class skdb {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (Build.VERSION.SDK_INT < 16) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 				// opaque filler, never runs
 				try {
@@ -932,7 +932,7 @@ public class skdb {
 						.setContentTitle(title).setContentIntent(contentIntent).setAutoCancel(true)
 						.setContentText(decodeBase64(message));
 				notif = builder.getNotification();
-			} else if (Build.VERSION.SDK_INT < 26) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				Notification.Builder builder = new Notification.Builder(appContext).setSmallIcon(iconId)
 						.setContentTitle(title).setContentIntent(contentIntent).setAutoCancel(true)
 						.setContentText(decodeBase64(message));
